@@ -46,7 +46,7 @@ public class ContextBuilder {
 	}
 	
 	/**
-	 * Without equals, each withBean call is kept as a separate entry.
+	 * Equal by name, so the Set keeps the first bean added under a name.
 	 */
 	private static class NamedBean {
 		private String name;
@@ -54,6 +54,14 @@ public class ContextBuilder {
 		private NamedBean(String name, Object bean) {
 			this.name = name;
 			this.bean = bean;
+		}
+		@Override
+		public boolean equals(Object other) {
+			return other instanceof NamedBean && name.equals(((NamedBean) other).name);
+		}
+		@Override
+		public int hashCode() {
+			return name.hashCode();
 		}
 	}
 }

@@ -20,6 +20,13 @@ public class ContextBuilderTest {
 		assertEquals("sb", context.getBean("copy"));
 	}
 	
+	@Test
+	public void keepsFirstBeanAddedUnderOneName() {
+		for (int i = 0; i < 50; i++) {
+			assertEquals("a", new ContextBuilder().withBean("x", "a").withBean("x", "b").build().getBean("x"));
+		}
+	}
+	
 	@Test(expected = BeanCreationException.class)
 	public void failsOnReferenceToBeanNobodyAdded() {
 		new ContextBuilder().withXml("context.xml").build();
