@@ -12,7 +12,7 @@ import org.springframework.context.support.GenericApplicationContext;
 
 public class ContextBuilder {
 	
-	private final Set<String> xmlLocations = Sets.newHashSet();
+	private final Set<String> xmlLocations = Sets.newLinkedHashSet();
 	private final Set<NamedBean> beans = Sets.newHashSet();
 	
 	public ContextBuilder withBean(String name, Object bean) {

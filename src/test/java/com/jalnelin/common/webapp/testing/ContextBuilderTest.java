@@ -27,6 +27,11 @@ public class ContextBuilderTest {
 		}
 	}
 	
+	@Test
+	public void laterXmlOverridesEarlier() {
+		assertEquals("", new ContextBuilder().withXml("context.xml").withXml("override-copy.xml").build().getBean("copy"));
+	}
+	
 	@Test(expected = BeanCreationException.class)
 	public void failsOnReferenceToBeanNobodyAdded() {
 		new ContextBuilder().withXml("context.xml").build();
